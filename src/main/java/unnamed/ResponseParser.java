@@ -130,9 +130,9 @@ public final class ResponseParser {
       
 			if (item != null) {
 				if (registered != null && registered.equalsIgnoreCase("true"))
-					item.selected = true;
+					item.subscribed = true;
 				else
-					item.selected = false;
+					item.subscribed = false;
 			}
 			if (item != null) {
 				categories.addElement(item);
@@ -308,7 +308,7 @@ public final class ResponseParser {
 	}
  
 	public static FullNews parseArticle(String response) {
-		String id = null; 
+		String id = null, source = null; 
 		Vector results = new Vector();
 		Vector paragraph;
     StringSource strSource = new StringSource(response);
@@ -322,7 +322,7 @@ public final class ResponseParser {
 
 			parser.next(); 
 			id = parser.getAttributeValue(null, "id");
-			parser.getAttributeValue(null, "source");
+			source = parser.getAttributeValue(null, "source");
 
 			while (parser.next() != 3) {
 				paragraph = new Vector();
@@ -347,10 +347,10 @@ public final class ResponseParser {
 				results.addElement(paragraph);
 			}
 
-			return new FullNews(id, results);
+			return new FullNews(id, results, source);
 		}
 		catch (Exception e) {
-			if (id != null ) return  new FullNews(id, results);
+			if (id != null ) return  new FullNews(id, results, source);
 			else return null;
 		}
 	}

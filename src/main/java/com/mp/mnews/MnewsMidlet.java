@@ -67,6 +67,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	static final int TIMEOUT = 15 * 1000;
 	private Vector listNews = new Vector();
 	private Vector listCat = new Vector();
+	private Vector listTab = new Vector();
 	private Vector listShortNews = new Vector();
 	StreamConnection connection = null;
 	DataInputStream input = null;
@@ -509,8 +510,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					delListShortNews();
 					fullLoader.cancelled = true;
 					int index = tabbedForm.getSelectedIndex();
-					if ((index >= 0) && (index < listCat.size()))	
-						tmpCat = (Category) listCat.elementAt(index);
+					if ((index >= 0) && (index < listTab.size()))	
+						tmpCat = (Category) listTab.elementAt(index);
 					num_of_news = tmpCat.count;
 					int startIndex = NUM_OF_NEWS_PER_PAGE * (currentPage + 1);
 					createFormWait();
@@ -525,8 +526,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					delListShortNews();
 					fullLoader.cancelled = true;
 					int index = tabbedForm.getSelectedIndex();
-					if ((index >= 0) && (index < listCat.size()))	
-						tmpCat = (Category) listCat.elementAt(index);
+					if ((index >= 0) && (index < listTab.size()))	
+						tmpCat = (Category) listTab.elementAt(index);
 					num_of_news = tmpCat.count;
 					int startIndex = NUM_OF_NEWS_PER_PAGE * (currentPage - 1);
 					createFormWait();
@@ -696,7 +697,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				delListShortNews();
 				currentPage = 0;
 				
-				tmpCat = (Category) listCat.elementAt(selectedIndex);
+				tmpCat = (Category) listTab.elementAt(selectedIndex);
 				num_of_news = tmpCat.count;
 				int startIndex = NUM_OF_NEWS_PER_PAGE * currentPage;
 				createFormWait();
@@ -861,7 +862,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		}
 		
 		try {
-			connection = (StreamConnection)ConnectionFactory.openConnection(URL, Connector.READ_WRITE, TIMEOUT);
+			connection = (StreamConnection)ConnectionFactory.openConnection(getAppProperty("Mnews-Server") != null ? getAppProperty("Mnews-Server") : URL, Connector.READ_WRITE, TIMEOUT);
 	    	input = connection.openDataInputStream();
 	    	output = new DataOutputStream(connection.openOutputStream());
 	    	if (thread == null || ! thread.isAlive()) {
@@ -1123,12 +1124,13 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		
 		String[] items = new String[list.size()];
 		for (int i = 0, size = list.size(); i < size; i++) {
-			if ((i >= 0) && (i < listCat.size())) {
-				tmpCat = (Category) listCat.elementAt(i);
+			if ((i >= 0) && (i < list.size())) {
+				tmpCat = (Category) list.elementAt(i);
 				items[i] = tmpCat.title;
 			}
 		}
 		
+		listTab = list;
 		if (this.tabbedForm == null) {
 			tabbedForm = new TabbedForm("", 3, Styles.TABBED);
 			tabbedForm.addCommand(cmdOk);
@@ -1164,8 +1166,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 
 	public int calcItem(int currPage) {
 		int selectedIndex = tabbedForm.getSelectedIndex();
-		if ((selectedIndex >= 0) && (selectedIndex < listCat.size())) {
-			tmpCat = (Category) listCat.elementAt(selectedIndex);
+		if ((selectedIndex >= 0) && (selectedIndex < listTab.size())) {
+			tmpCat = (Category) listTab.elementAt(selectedIndex);
 		}
 		num_of_news = tmpCat.count;
 		int total_page = getNumOfPages(num_of_news);

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A subscription to one or more papers; all tells that it is registered.
+ */
+public final class Subscription {
+    public final String id;
+    public final String price;
+    public final boolean all;
+    public final String unsubscribeId;
+    public final Vector papers;
+
+    public Subscription(String id, String price, boolean all, String unsubscribeId, Vector papers) {
+        this.id = id;
+        this.price = price;
+        this.all = all;
+        this.unsubscribeId = unsubscribeId;
+        this.papers = papers;
+    }
+
+    /** The more papers, the higher: the one with most papers is "all papers". */
+    public final int getPriority() {
+        return papers.size();
+    }
+
+    public final boolean matches(String paperId) {
+        for (int i = 0; i < papers.size(); i++) {
+            if (((MenuItem) papers.elementAt(i)).id.equals(paperId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
