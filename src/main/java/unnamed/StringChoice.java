@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A text: plain, a link or a button.
  */
 public class StringChoice extends Item {
-    private String text;
+    String text;
 
     public StringChoice(String label, String text) {
         this(label, text, 0, null);

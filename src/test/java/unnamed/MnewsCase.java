@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.mp.mnews.MnewsMidlet;
+
+import newsservice.NewsService;
+
+/** Starts the news stand-in and MnewsMidlet in headless MicroEmulator, and works the phone. */
+public abstract class MnewsCase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected NewsService news;
+    protected MnewsMidlet midlet;
+
+    @Before
+    public void startService() throws Exception {
+        System.setProperty("newsservice.clients", tmp.newFile().getPath());
+        news = new NewsService(0, new File("stubs/newsservice"));
+        news.start();
+        org.microemu.cldc.sms.Connection.SENT.clear();
+    }
+
+    @After
+    public void stop() {
+        if (midlet != null) {
+            midlet.quit();
+        }
+        news.stop();
+        System.clearProperty("newsservice.newest");
+    }
+
+    /** Starts the MIDlet against the stand-in (or a closed port) and waits for it. */
+    protected void startMidlet(int port) throws Exception {
+        File jad = tmp.newFile();
+        Files.write(jad.toPath(), new String(Files.readAllBytes(new File("stubs/Mnews.jad").toPath()), "UTF-8")
+                .replace("2222", "" + port).getBytes("UTF-8"));
+        Object old = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), MnewsMidlet.class.getName()});
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof MnewsMidlet && MIDletBridge.getCurrentMIDlet() != old);
+        midlet = (MnewsMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the MIDlet against the stand-in and waits for the list of papers. */
+    protected void startListed() throws Exception {
+        startMidlet(news.getPort());
+        waitForText("Thanh Niên");
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what + " on: " + text());
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                fail();
+            }
+        }
+    }
+
+    static void waitForText(String s) {
+        waitFor(s, () -> text().contains(s));
+    }
+
+    static Displayable shown() {
+        return DisplayManager.shown();
+    }
+
+    /** The title and the texts of the current screen's items. */
+    static String text() {
+        Displayable d = shown();
+        if (!(d instanceof BaseScreen)) {
+            return "" + d;
+        }
+        BaseScreen s = (BaseScreen) d;
+        StringBuilder b = new StringBuilder(s.title + "|");
+        synchronized (DisplayManager.LOCK) {
+            for (int i = 0; i < s.items.size(); i++) {
+                b.append(text(s.getItem(i))).append('|');
+            }
+        }
+        return b.toString();
+    }
+
+    static String text(Item item) {
+        String t = item.label == null || item.label.isEmpty() ? "" : item.label + " ";
+        if (item instanceof StringChoice) {
+            return t + ((StringChoice) item).text;
+        }
+        if (item instanceof TextField) {
+            return t + ((TextField) item).getString();
+        }
+        for (int i = 0; item instanceof IndexGroup && i < ((IndexGroup) item).size(); i++) {
+            t += ((IndexGroup) item).getString(i) + ";";
+        }
+        return t;
+    }
+
+    static String[] commands() {
+        String[] labels = new String[shown().commands.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = ((Command) shown().commands.elementAt(i)).getLabel();
+        }
+        return labels;
+    }
+
+    static void key(int gameAction) {
+        DisplayManager.canvas.keyPressed(DisplayManager.canvas.getKeyCode(gameAction));
+    }
+
+    /** Moves the focus down (from the top) to the item with the text and fires it. */
+    static void fire(String s) {
+        for (int i = 0; i < 20 && !focused().contains(s); i++) {
+            key(i == 0 ? Canvas.UP : Canvas.DOWN);
+        }
+        if (!focused().contains(s)) {
+            fail("no " + s + " to fire on: " + text());
+        }
+        key(Canvas.FIRE);
+    }
+
+    static String focused() {
+        Item item = shown().focusedItem();
+        return item == null ? "" : text(item);
+    }
+
+    /** Gives the current screen's command with the label, as a soft key does. */
+    static void command(String label) {
+        Displayable d = shown();
+        for (int i = 0; i < d.commands.size(); i++) {
+            Command c = (Command) d.commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                DisplayManager.canvas.commandAction(c, DisplayManager.canvas);
+                return;
+            }
+        }
+        fail("no command " + label + " on: " + text());
+    }
+}

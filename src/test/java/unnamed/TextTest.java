@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** StringTokenizer and ResourceReader's UTF-8. */
+public class TextTest {
+
+    @Test
+    public void tokensSkipEmptyOnes() {
+        StringTokenizer t = new StringTokenizer(".vne-ts-Thời sự-7..vne-kd-Kinh doanh-3.", ".");
+        assertEquals("vne-ts-Thời sự-7", t.nextToken());
+        assertEquals("vne-kd-Kinh doanh-3", t.nextToken());
+        assertFalse(t.hasMore);
+        assertFalse(new StringTokenizer("..", ".").hasMore);
+    }
+
+    @Test
+    public void readsUtf8OneCharacterAtATime() throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream("aớ€\uD83D\uDE00".getBytes("UTF-8")));
+        assertEquals('a', ResourceReader.readResource(in));
+        assertEquals('ớ', ResourceReader.readResource(in));
+        assertEquals('€', ResourceReader.readResource(in));
+        assertEquals(0x1F600, ResourceReader.readResource(in));
+        assertEquals(-1, ResourceReader.readResource(in));
+    }
+}
