@@ -15,7 +15,7 @@ public class BaseScreen extends Displayable {
     private static final int FOCUS_COLOR = 0xFFE08A;
 
     final Vector items = new Vector();
-    private Item header;
+    Item header;
     IndexGroup index;
     int focus = -1;
     private int scroll;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * An image, centred when its layout says so (3), or its alternative text.
  */
 public final class ImageItem extends Item {
-    private Image image;
+    Image image;
     private final int layout;
     private final String alt;
 

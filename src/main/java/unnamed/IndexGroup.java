@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A group of choices: exclusive (1), multiple (2) or popup (4). UP/DOWN move
- * over the choices (and select, unless multiple), FIRE selects or toggles.
+ * over the choices, FIRE selects or toggles.
  */
 public final class IndexGroup extends Item {
     private static final int MULTIPLE = 2;
@@ -100,9 +100,6 @@ public final class IndexGroup extends Item {
             return false;
         }
         cursor = to;
-        if (type != MULTIPLE) {
-            setSelectedIndex(cursor, true);
-        }
         return true;
     }
 
