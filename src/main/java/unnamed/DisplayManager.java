@@ -39,8 +39,8 @@ public final class DisplayManager {
         synchronized (LOCK) {
             current = d;
         }
-        canvas.showCommands(d);
         Display display = Display.getDisplay(midlet);
+        display.callSerially(canvas);
         if (display.getCurrent() != canvas) {
             display.setCurrent(canvas);
         }
@@ -68,26 +68,34 @@ public final class DisplayManager {
 
     static void commandsChanged(Displayable d) {
         if (shown() == d) {
-            canvas.showCommands(d);
+            Display.getDisplay(instance.midlet).callSerially(canvas);
         }
     }
 
-    /** The canvas that paints the current screen. */
-    public static final class ScreenCanvas extends Canvas implements javax.microedition.lcdui.CommandListener {
+    /** The canvas that paints the current screen; it takes the screen's commands on the event thread. */
+    public static final class ScreenCanvas extends Canvas implements javax.microedition.lcdui.CommandListener, Runnable {
         private final Vector shownCommands = new Vector();
 
         ScreenCanvas() {
             setCommandListener(this);
         }
 
-        synchronized void showCommands(Displayable d) {
-            for (int i = 0; i < shownCommands.size(); i++) {
-                removeCommand((Command) shownCommands.elementAt(i));
+        /** Shows the commands of the current screen. */
+        public void run() {
+            Displayable d = shown();
+            for (int i = shownCommands.size() - 1; i >= 0; i--) {
+                Command c = (Command) shownCommands.elementAt(i);
+                if (!d.commands.contains(c)) {
+                    removeCommand(c);
+                    shownCommands.removeElementAt(i);
+                }
             }
-            shownCommands.removeAllElements();
             for (int i = 0; i < d.commands.size(); i++) {
-                shownCommands.addElement(d.commands.elementAt(i));
-                addCommand((Command) d.commands.elementAt(i));
+                Command c = (Command) d.commands.elementAt(i);
+                if (!shownCommands.contains(c)) {
+                    addCommand(c);
+                    shownCommands.addElement(c);
+                }
             }
         }
 

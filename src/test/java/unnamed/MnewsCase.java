@@ -66,10 +66,18 @@ public abstract class MnewsCase {
                 fail("no " + what + " on: " + text());
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 fail();
             }
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            fail();
         }
     }
 
@@ -83,7 +91,10 @@ public abstract class MnewsCase {
 
     /** The title and the texts of the current screen's items. */
     static String text() {
-        Displayable d = shown();
+        return text(shown());
+    }
+
+    static String text(Displayable d) {
         if (!(d instanceof BaseScreen)) {
             return "" + d;
         }
@@ -119,7 +130,9 @@ public abstract class MnewsCase {
         return labels;
     }
 
+    /** Waits a moment first, as a person does: the app finishes its work after it shows a screen. */
     static void key(int gameAction) {
+        pause();
         DisplayManager.canvas.keyPressed(DisplayManager.canvas.getKeyCode(gameAction));
     }
 
@@ -141,6 +154,7 @@ public abstract class MnewsCase {
 
     /** Gives the current screen's command with the label, as a soft key does. */
     static void command(String label) {
+        pause();
         Displayable d = shown();
         for (int i = 0; i < d.commands.size(); i++) {
             Command c = (Command) d.commands.elementAt(i);

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -22,10 +25,17 @@ public class SubscribeTest extends MnewsCase {
         fire("Hủy bỏ");
         waitForText("|ĐĂNG KÝ ĐỌC TẤT CẢ CÁC BÁO|");
         fire("Tuổi Trẻ");
+        Set<Displayable> seen = ConcurrentHashMap.newKeySet();
+        Thread watcher = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                seen.add(shown());
+            }
+        });
+        watcher.start();
         fire("Đồng Ý");
         assertEquals("8055: MN DK 2 C1", sms());
-        waitForText("|Đã gửi !|");
-        waitForText("|Thanh Niên|");
+        waitFor("Đã gửi !, then the list", () -> seen.stream().anyMatch(d -> text(d).equals("|Đã gửi !|")) && text().endsWith("|Thanh Niên|"));
+        watcher.interrupt();
     }
 
     @Test
