@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -25,6 +27,13 @@ public abstract class MnewsCase {
     public TemporaryFolder tmp = new TemporaryFolder();
     protected NewsService news;
     protected MnewsMidlet midlet;
+    /** The screens shown since watch(): some show only for milliseconds. */
+    protected final Set<Displayable> seen = ConcurrentHashMap.newKeySet();
+    private final Thread watcher = new Thread(() -> {
+        while (!Thread.interrupted()) {
+            seen.add(shown());
+        }
+    });
 
     @Before
     public void startService() throws Exception {
@@ -36,6 +45,7 @@ public abstract class MnewsCase {
 
     @After
     public void stop() {
+        watcher.interrupt();
         if (midlet != null) {
             midlet.quit();
         }
@@ -52,6 +62,15 @@ public abstract class MnewsCase {
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), MnewsMidlet.class.getName()});
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof MnewsMidlet && MIDletBridge.getCurrentMIDlet() != old);
         midlet = (MnewsMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    protected void watch() {
+        watcher.start();
+    }
+
+    /** @return a screen shown since watch() whose text contains s, or null. */
+    protected Displayable seen(String s) {
+        return seen.stream().filter(d -> text(d).contains(s)).findAny().orElse(null);
     }
 
     /** Starts the MIDlet against the stand-in and waits for the list of papers. */
@@ -122,10 +141,10 @@ public abstract class MnewsCase {
         return t;
     }
 
-    static String[] commands() {
-        String[] labels = new String[shown().commands.size()];
+    static String[] commands(Displayable d) {
+        String[] labels = new String[d.commands.size()];
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((Command) shown().commands.elementAt(i)).getLabel();
+            labels[i] = ((Command) d.commands.elementAt(i)).getLabel();
         }
         return labels;
     }

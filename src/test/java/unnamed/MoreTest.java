@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,11 @@ public class MoreTest extends MnewsCase {
         typeNumber("12ab");
         command("Gửi");
         waitForText("|Giới thiệu thất bại|");
+        command("OK");
+        watch();
+        command("Gửi");
+        waitFor("the wait screen, then the answer", () -> seen("Kích hoạt chương trình|") != null && text().contains("|Giới thiệu thất bại|"));
+        assertArrayEquals(new String[] {"Quay lại"}, commands(seen("Kích hoạt chương trình|")));
         command("OK");
         command("Quay lại");
         waitForText("|Thanh Niên|");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -99,8 +100,9 @@ public class ReadTest extends MnewsCase {
     @Test
     public void refreshAsksTheServiceAgain() throws Exception {
         openArticle();
+        watch();
         command("Tải lại");
-        assertTrue(text(), text().startsWith("Kích hoạt chương trình|"));
-        waitForText("|Sửa xong cầu Long Biên|");
+        waitFor("the wait screen, then the article", () -> seen("Kích hoạt chương trình|") != null && text().contains("|Sửa xong cầu Long Biên|"));
+        assertArrayEquals(new String[] {"Thoát"}, commands(seen("Kích hoạt chương trình|")));
     }
 }

@@ -22,7 +22,7 @@ public class StartTest extends MnewsCase {
     public void firstStartRegistersChecksAndListsThePapers() throws Exception {
         startListed();
         assertTrue(text(), text().endsWith("|ĐĂNG KÝ ĐỌC TẤT CẢ CÁC BÁO|VnExpress|Tuổi Trẻ|Thanh Niên|"));
-        assertArrayEquals(new String[] {"Thoát", "Chọn", "Giới thiệu cho bạn bè", "Hủy dịch vụ", "Trợ giúp"}, commands());
+        assertArrayEquals(new String[] {"Thoát", "Chọn", "Giới thiệu cho bạn bè", "Hủy dịch vụ", "Trợ giúp"}, commands(shown()));
         assertEquals("C1", MnewsMidlet.tmpRms.get(MnewsMidlet.CLIENT_INFO));
     }
 

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -25,17 +22,10 @@ public class SubscribeTest extends MnewsCase {
         fire("Hủy bỏ");
         waitForText("|ĐĂNG KÝ ĐỌC TẤT CẢ CÁC BÁO|");
         fire("Tuổi Trẻ");
-        Set<Displayable> seen = ConcurrentHashMap.newKeySet();
-        Thread watcher = new Thread(() -> {
-            while (!Thread.interrupted()) {
-                seen.add(shown());
-            }
-        });
-        watcher.start();
+        watch();
         fire("Đồng Ý");
         assertEquals("8055: MN DK 2 C1", sms());
-        waitFor("Đã gửi !, then the list", () -> seen.stream().anyMatch(d -> text(d).equals("|Đã gửi !|")) && text().endsWith("|Thanh Niên|"));
-        watcher.interrupt();
+        waitFor("Đã gửi !, then the list", () -> seen("|Đã gửi !|") != null && text().endsWith("|Thanh Niên|"));
     }
 
     @Test
