@@ -65,7 +65,7 @@ public final class SmsSender implements Runnable {
 
     public final void send(String msgContent, String number, boolean leaveBoard) {
         SmsSender.sending = true;
-        this.leaveBoard = true;
+        this.leaveBoard = leaveBoard;
         this.msgContent = msgContent;
         this.number = number;
         Thread th = new Thread(this);

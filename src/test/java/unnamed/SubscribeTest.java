@@ -29,6 +29,16 @@ public class SubscribeTest extends MnewsCase {
     }
 
     @Test
+    public void aSendThatAsksNoRefreshLeavesTheBoardUp() throws Exception {
+        startListed();
+        new SmsSender(midlet).send("MN DK 2 C1", "8055", false);
+        assertEquals("8055: MN DK 2 C1", sms());
+        waitForText("|Đã gửi !|");
+        Thread.sleep(2000);
+        assertTrue(text(), text().contains("|Đã gửi !|"));
+    }
+
+    @Test
     public void subscribeToAllPapers() throws Exception {
         startListed();
         fire("ĐĂNG KÝ ĐỌC TẤT CẢ CÁC BÁO");
