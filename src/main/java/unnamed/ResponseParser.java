@@ -123,7 +123,7 @@ public final class ResponseParser {
 				String icon = parser.getAttributeValue(null, "icon");
           
         parser.next();
-        if ( id.length() > 0 && name.length() > 0 && icon.length() > 0 ) {
+        if ( id != null && name != null && icon != null && id.length() > 0 && name.length() > 0 && icon.length() > 0 ) {
           item =  new MenuItem(id, name, icon);
         }
       }
@@ -150,7 +150,7 @@ public final class ResponseParser {
 		if (parser == null) return;
 		String type = parser.getAttributeValue(null, "type");
 		
-		if (type.equalsIgnoreCase("0") ) {
+		if ("0".equalsIgnoreCase(type) ) {
 			parser.next(); 
 			String strTitle = parser.nextText();
 			parser.next(); 
@@ -158,7 +158,7 @@ public final class ResponseParser {
 			if ( strTitle.length() > 0 && strLink.length() > 0 ) { 
 			  Action.add(new Action("0", strTitle, strLink), target);
       }
-		}	else if (type.equalsIgnoreCase("1") ) {
+		}	else if ("1".equalsIgnoreCase(type) ) {
 			parser.next(); 
 			String body = parser.nextText();	      
 			if ( body.length() > 0 ) {
