@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+
+import newsservice.NewsService;
 
 /** Reading, behind the subscription that the stand-in's test-only call marks paid. */
 public class ReadTest extends MnewsCase {
@@ -31,6 +35,28 @@ public class ReadTest extends MnewsCase {
 
     private static ImageItem image(int i) {
         return (ImageItem) ((BaseScreen) shown()).getItem(i);
+    }
+
+    @Test
+    public void aPaperOpensAfterTheServiceClosedTheConnectionAndCameBack() throws Exception {
+        news.markPaid("C1", "1");
+        startListed();
+        news.stop();
+        Thread.sleep(1500);
+        news = new NewsService(news.getPort(), new File("stubs/newsservice"));
+        news.start();
+        news.markPaid("C1", "1");
+        fire("VnExpress");
+        waitForText("|Thời sự|Kinh doanh|");
+    }
+
+    @Test
+    public void withTheServiceGoneOpeningACategoryOffersToQuit() throws Exception {
+        openPaper();
+        news.stop();
+        Thread.sleep(1500);
+        fire("Thời sự");
+        waitForText("Không thể kết nối tới server.");
     }
 
     @Test

@@ -893,7 +893,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					+ msg.length() + "\r\n\r\n" + (msg);
 			output.write(tmp.getBytes());
 			output.flush();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			return;
 		}
 	}
@@ -910,7 +910,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					+ msg.length() + "\r\n\r\n" + (msg);
 			output.write(tmp.getBytes());
 			output.flush();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			return;
 		}
 	}
@@ -927,7 +927,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				while (true) {
 					i = ResourceReader.readResource(input);
 					if (i == -1)
-						break;
+						throw new IOException();
 					str.append((char)i);
 					if (input.available() <= 0)
 						break;
