@@ -103,10 +103,13 @@ public class NewsService {
 					if (h.toLowerCase().startsWith("content-length:")) len = num(h.substring(15), 0);
 				if (line.startsWith("GET ")) http(line.split(" ")[1], out);
 				if (!line.startsWith("POST")) break;
-				char[] b = new char[len]; // Content-Length counts characters, not bytes
-				for (int n = 0, r; n < len; n += r)
-					if ((r = in.read(b, n, len - n)) < 0) return;
-				out.write(answer(new String(b)).getBytes(UTF8));
+				StringBuilder b = new StringBuilder(); // Content-Length counts the body's UTF-8 bytes
+				while (b.toString().getBytes(UTF8).length < len) {
+					int c = in.read();
+					if (c < 0) return;
+					b.append((char) c);
+				}
+				out.write(answer(b.toString()).getBytes(UTF8));
 				out.flush();
 			}
 		} catch (IOException | RuntimeException e) {

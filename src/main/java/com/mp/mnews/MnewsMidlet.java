@@ -890,8 +890,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		
 		try {
 			String tmp = "POST / HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
-					+ msg.length() + "\r\n\r\n" + (msg);
-			output.write(tmp.getBytes());
+					+ msg.getBytes("UTF-8").length + "\r\n\r\n" + (msg);
+			output.write(tmp.getBytes("UTF-8"));
 			output.flush();
 		} catch (Exception ex) {
 			return;
@@ -907,8 +907,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		
 		try {
 			String tmp = "POST /" + sufix + " HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
-					+ msg.length() + "\r\n\r\n" + (msg);
-			output.write(tmp.getBytes());
+					+ msg.getBytes("UTF-8").length + "\r\n\r\n" + (msg);
+			output.write(tmp.getBytes("UTF-8"));
 			output.flush();
 		} catch (Exception ex) {
 			return;
