@@ -871,6 +871,12 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	    	}
 	    }
 	    catch (IOException ex) {
+	    	try {
+	    		connection.close();
+	    		input.close();
+	    		output.close();
+	    	} catch (Exception e) {
+	    	}
 	    	createConfirmForm("Không thể kết nối tới server. Bạn vui lòng kiểm tra lại cài đặt mạng. Bạn có muốn thoát không ?", THOAT);
 	    }
 	}
@@ -943,6 +949,12 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				return (mes.substring(mes.indexOf("<protocol"), mes.length()));
 			return mes;
 		} catch (Exception ex) {
+			try {
+				connection.close();
+				input.close();
+				output.close();
+			} catch (Exception e) {
+			}
 			connection = null;
 			input = null;
 			output = null;
@@ -1060,6 +1072,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			httpConnection = (HttpConnection) Connector.open(this.urlcheck);
 			InputStreamReader iStrmReader = new InputStreamReader(httpConnection.openInputStream());
 			String response = ResponseParser.parseStatus(iStrmReader);
+			iStrmReader.close();
+			httpConnection.close();
 			if ((response != null) && response.startsWith("true")) {
 				if (getSubscription) {
 					refreshSubscription();
