@@ -42,7 +42,7 @@ public class ReadTest extends MnewsCase {
         news.markPaid("C1", "1");
         startListed();
         news.stop();
-        Thread.sleep(1500);
+        Thread.sleep(1500); // the network thread reads the end of the stream meanwhile
         news = new NewsService(news.getPort(), new File("stubs/newsservice"));
         news.start();
         news.markPaid("C1", "1");

@@ -34,7 +34,7 @@ public class SubscribeTest extends MnewsCase {
         new SmsSender(midlet).send("MN DK 2 C1", "8055", false);
         assertEquals("8055: MN DK 2 C1", sms());
         waitForText("|Đã gửi !|");
-        Thread.sleep(2000);
+        Thread.sleep(2000); // a refresh would have replaced the board by now
         assertTrue(text(), text().contains("|Đã gửi !|"));
     }
 
