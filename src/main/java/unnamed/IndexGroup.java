@@ -1,15 +1,15 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A group of choices: exclusive (1), multiple (2) or popup (4). UP/DOWN move
+ * A group of choices: Choice.EXCLUSIVE, MULTIPLE or POPUP. UP/DOWN move
  * over the choices, FIRE selects or toggles.
  */
 public final class IndexGroup extends Item {
-    private static final int MULTIPLE = 2;
     private final int type;
     private final java.util.Vector strings = new java.util.Vector();
     private boolean[] flags = new boolean[0];
@@ -30,7 +30,7 @@ public final class IndexGroup extends Item {
             strings.addElement(text);
             boolean[] grown = new boolean[strings.size()];
             System.arraycopy(flags, 0, grown, 0, flags.length);
-            grown[flags.length] = type != MULTIPLE && flags.length == 0;
+            grown[flags.length] = type != Choice.MULTIPLE && flags.length == 0;
             flags = grown;
             return flags.length - 1;
         }
@@ -63,7 +63,7 @@ public final class IndexGroup extends Item {
     }
 
     public void setSelectedIndex(int i, boolean selected) {
-        if (type != MULTIPLE && selected) {
+        if (type != Choice.MULTIPLE && selected) {
             flags = new boolean[flags.length];
             cursor = i;
         }
@@ -92,7 +92,7 @@ public final class IndexGroup extends Item {
 
     boolean handleKey(int gameAction) {
         if (gameAction == Canvas.FIRE) {
-            setSelectedIndex(cursor, type != MULTIPLE || !flags[cursor]);
+            setSelectedIndex(cursor, type != Choice.MULTIPLE || !flags[cursor]);
             return true;
         }
         int to = cursor + ((gameAction == Canvas.DOWN) ? 1 : (gameAction == Canvas.UP) ? -1 : size());
@@ -111,7 +111,7 @@ public final class IndexGroup extends Item {
                 if (focused && i == cursor) {
                     g.drawRect(x + 1, y + h, width - 3, row - 1);
                 }
-                if (type == MULTIPLE) {
+                if (type == Choice.MULTIPLE) {
                     g.drawRect(x + 5, y + h + 4, 9, 9);
                 } else {
                     g.drawArc(x + 5, y + h + 4, 9, 9, 0, 360);

@@ -6,7 +6,7 @@ package unnamed;
 public final class ReportBoard extends BaseScreen {
     public static final Command BUTTON_OK = new Command("OK", Command.OK, 1);
     private final StringChoice message = new StringChoice(null, "");
-    /** How long the board stays; -2 (FOREVER) until dismissed. */
+    /** How long the board stays; Alert.FOREVER until dismissed. */
     private int timeout;
 
     public ReportBoard(String title, Style style) {

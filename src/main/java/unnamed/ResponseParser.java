@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class ResponseParser {
    private static XmlParser parser = new XmlParser();
    public ResponseParser() {
@@ -80,8 +82,7 @@ public final class ResponseParser {
       parser.next(); 
 			parser.next(); 
 			Subscription tmpSub;
-			// 3 is the end tag event
-			while (parser.next() != 3) {
+			while (parser.next() != XmlPullParser.END_TAG) {
 				if ((tmpSub = parseSubscription(parser)) != null)
 					result.addElement(tmpSub);
 			}
@@ -113,7 +114,7 @@ public final class ResponseParser {
 			return null;
 		Vector categories = new Vector();
 		parser.next();
-		while (parser.next() != 3) {
+		while (parser.next() != XmlPullParser.END_TAG) {
       MenuItem item = null;
 			if ( parser != null ) {
 				String id = parser.getAttributeValue(null, "id");
@@ -188,9 +189,9 @@ public final class ResponseParser {
 		} catch (Exception e) { parser.next(); }
 		parser.next();
 		try {
-			// the current event must be the <version> start tag (2)
-			if (parser.eventType != 2 || !"version".equals(parser.currentName)) {
-				parser.exception("expected: " + XmlParser.TYPES[2] + " {" + null + "}" + "version");
+			// the current event must be the <version> start tag
+			if (parser.eventType != XmlPullParser.START_TAG || !"version".equals(parser.currentName)) {
+				parser.exception("expected: " + XmlParser.TYPES[XmlPullParser.START_TAG] + " {" + null + "}" + "version");
 			}
 			if ( parser.getAttributeValue(null, "new").equalsIgnoreCase("true") ) {
 				ret = ret+"|"+parser.nextText();
@@ -237,7 +238,7 @@ public final class ResponseParser {
 
       parser.next();
 			groupID = parser.getAttributeValue(null, "id");
-			while (parser.next() != 3 && (parser.currentName.equals("category"))) {
+			while (parser.next() != XmlPullParser.END_TAG && (parser.currentName.equals("category"))) {
 				id = parser.getAttributeValue(null,		"id");
 				name = parser.getAttributeValue(null,	"name");
 				length = parser.getAttributeValue(null, "length");
@@ -248,7 +249,7 @@ public final class ResponseParser {
 			parser.next(); 
 			String intervaltmp =  parser.getAttributeValue(null, "interval");
 			try { MnewsMidlet.interval = Integer.parseInt(intervaltmp); } catch (NumberFormatException e) {}
-			while( parser.next() != 3 ) {
+			while( parser.next() != XmlPullParser.END_TAG ) {
 				String adIcn = parser.getAttributeValue(null, "icon");
 				String adTgt = parser.getAttributeValue(null, "target");
 				String adSMS = parser.getAttributeValue(null, "issms");
@@ -297,7 +298,7 @@ public final class ResponseParser {
         parser.next(); 
 				parser.getFeature("updateTime");
 				ret.addElement(new NewsItem(groupID, id, date, title, icon));
-			} while (parser.next() != 3);
+			} while (parser.next() != XmlPullParser.END_TAG);
 			strSource.close();
 			return ret;
 			
@@ -324,7 +325,7 @@ public final class ResponseParser {
 			id = parser.getAttributeValue(null, "id");
 			source = parser.getAttributeValue(null, "source");
 
-			while (parser.next() != 3) {
+			while (parser.next() != XmlPullParser.END_TAG) {
 				paragraph = new Vector();
 				if( parser.currentName.equals("p") ) {
 					String p = parser.nextText();

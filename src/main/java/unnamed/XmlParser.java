@@ -14,7 +14,7 @@ public final class XmlParser {
     /** Names of the event types, by their number. */
     public static final String[] TYPES = KXmlParser.TYPES;
 
-    /** The current event type (2 start tag, 3 end tag, 4 text). */
+    /** The current event type (XmlPullParser.START_TAG, END_TAG, ...). */
     public int eventType;
     /** The name of the current tag, or null. */
     public String currentName;

@@ -13,6 +13,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -74,18 +77,18 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	DataOutputStream output = null;
 	private Thread thread;
 	private ReportBoard alert;
-	private IndexGroup indexNews = new IndexGroup("", 1, Styles.INDEX_NEWS);
+	private IndexGroup indexNews = new IndexGroup("", Choice.EXCLUSIVE, Styles.INDEX_NEWS);
 	// commands
-	private Command cmdOk = new Command("Chọn", 8, 1);
-	private Command CMD_EXIT = new Command("Thoát", 7, 2);
-	private Command CMD_BACK = new Command("Quay lại", 2, 2);
-	private Command cmdNextNews = new Command("Tin tiếp theo", 8, 1);
-	private Command cmdBackNews = new Command("Tin trước", 8, 1);
-	private Command cmdRefresh = new Command("Tải lại", 1, 2);
-	private Command cmdTellFriend = new Command("Giới thiệu cho bạn bè", 8, 1);
-	private Command CMD_UNREGISTER = new Command("Hủy dịch vụ", 1, 5);
-	private Command cmdChooseCat = new Command("Chọn chủ đề", 8, 1);
-	private Command CMD_HELP = new Command("Trợ giúp", 1, 6);
+	private Command cmdOk = new Command("Chọn", Command.ITEM, 1);
+	private Command CMD_EXIT = new Command("Thoát", Command.EXIT, 2);
+	private Command CMD_BACK = new Command("Quay lại", Command.BACK, 2);
+	private Command cmdNextNews = new Command("Tin tiếp theo", Command.ITEM, 1);
+	private Command cmdBackNews = new Command("Tin trước", Command.ITEM, 1);
+	private Command cmdRefresh = new Command("Tải lại", Command.SCREEN, 2);
+	private Command cmdTellFriend = new Command("Giới thiệu cho bạn bè", Command.ITEM, 1);
+	private Command CMD_UNREGISTER = new Command("Hủy dịch vụ", Command.SCREEN, 5);
+	private Command cmdChooseCat = new Command("Chọn chủ đề", Command.ITEM, 1);
+	private Command CMD_HELP = new Command("Trợ giúp", Command.SCREEN, 6);
 	private NewsLink itemNext = null;
 	private NewsLink itemBack = null;
 	protected NewsScreen fullNewsForm;
@@ -97,8 +100,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	private int imgIndex;
 	private int imgNum;
 	private Image srcImage;
-	private Command cmdNextImg = new Command("Next", 8, 2);
-	private Command cmdPreImg = new Command("Previous", 8, 3);
+	private Command cmdNextImg = new Command("Next", Command.ITEM, 2);
+	private Command cmdPreImg = new Command("Previous", Command.ITEM, 3);
 	private ImageDownloader imageLoader;
 	
 	private Vector listOfPapers;
@@ -161,14 +164,14 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	private String current_fullnews = "";
 	private Vector content;
 	private BaseScreen chooseCatForm;
-	private IndexGroup catGroup = new IndexGroup("", 2);
+	private IndexGroup catGroup = new IndexGroup("", Choice.MULTIPLE);
 	boolean selectedCat[];
 	Vector currentListCat = new Vector();
 	private String LINK_UPDATE = "";
 	public static int interval = 10;
 	public static Vector listAds;
 	private String CURRENT_VERSION = "1.9.10";
-	protected IndexGroup paperChoiceGroup = new IndexGroup("", 4, Styles.PAPER_CHOICE);
+	protected IndexGroup paperChoiceGroup = new IndexGroup("", Choice.POPUP, Styles.PAPER_CHOICE);
 	private Category tmpCat = new Category();
 	public HttpConnection httpConnection;
 	private StringChoice strength;
@@ -196,7 +199,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		} catch (IOException e) {
 
 		}
-		waitGauge = new WaitGauge("Đang tải...", false, -1, 2, Styles.WAIT_GAUGE);
+		waitGauge = new WaitGauge("Đang tải...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, Styles.WAIT_GAUGE);
 		listOfPapersForm.addItem(waitGauge);
 
 		display = DisplayManager.getDisplay(this);
@@ -250,7 +253,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		if (reportBoard == null) {
 			reportBoard = new ReportBoard("", Styles.REPORT_BOARD);
 			reportBoard.setText(mesage);
-			reportBoard.setTimeout(-2);
+			reportBoard.setTimeout(Alert.FOREVER);
 			reportBoard.setCommandListener(this);
 		} else {
 			reportBoard.setText(mesage);
@@ -840,7 +843,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	public void createFormWait() {
 		if (waitForm == null) {
 			waitForm = new BaseScreen("Kích hoạt chương trình", Styles.FORM_ACTIVATE);
-			waitGauge = new WaitGauge("Đang tải...", false, -1, 2, Styles.WAIT_GAUGE);
+			waitGauge = new WaitGauge("Đang tải...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, Styles.WAIT_GAUGE);
 			waitForm.addItem(waitGauge);
 			waitForm.addCommand(CMD_EXIT);
 		} else {
@@ -1146,7 +1149,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		
 		listTab = list;
 		if (this.tabbedForm == null) {
-			tabbedForm = new TabbedForm("", 3, Styles.TABBED);
+			tabbedForm = new TabbedForm("", Choice.IMPLICIT, Styles.TABBED);
 			tabbedForm.addCommand(cmdOk);
 			tabbedForm.addCommand(CMD_BACK);
 			tabbedForm.addCommand(cmdChooseCat);
