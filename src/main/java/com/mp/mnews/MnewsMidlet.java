@@ -282,8 +282,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					for (int i = 0; i < size; i++) {
 						MenuItem paper = (MenuItem) listOfPapers.elementAt(i);
 						if (paper.subscribed) {
-							MenuItem paper2 = (MenuItem) listOfPapers.elementAt(i);
-							paperChoiceGroup.append(paper2.name, null, Styles.CHOICE_PAPER);
+							paperChoiceGroup.append(paper.name, null, Styles.CHOICE_PAPER);
 						}
 					}
 				}
@@ -312,8 +311,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			confirmForm.setCommandListener(this);
 		} else {
 			try {
-				if (((BaseScreen) confirmForm).getItem(1).equals(paperChoiceGroup))
-					((BaseScreen) confirmForm).deleteItem(1);
+				if (confirmForm.getItem(1).equals(paperChoiceGroup))
+					confirmForm.deleteItem(1);
 			} catch (Exception e) {}
 			msgItm.setText(mesage);
 		}
@@ -352,8 +351,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 							listOfPapersForm.addText("BÁO ĐÃ ĐĂNG KÝ", Styles.SECTION_LABEL);
 							subscribed = 1;
 						}
-						MenuItem paper2 = (MenuItem) papers.elementAt(i);
-						StringChoice paperItm = new StringChoice(null, paper2.name, 2, Styles.PAPER_ITEM);
+						StringChoice paperItm = new StringChoice(null, paper.name, 2, Styles.PAPER_ITEM);
 						paperItm.setDefaultCommand(cmdOk);
 						paperItm.setItemCommandListener(this);
 						try {
@@ -417,13 +415,10 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			
 			if ((d == reportBoard) && (prevDisplay == listOfPapersForm)) 
 				notifyDestroyed();
-			if ((d == tabbedForm) && !itemNext.equals(item) && !itemBack.equals(item)) {
-				listShortNews.size();
-			}
 			if (d == this.listOfPapersForm) {
 				if (item != regAllBt) {
 					for (int i = 0, size = listOfPapersImageItem.length; i < size; i++) {
-						if (item == (StringChoice) listOfPapersImageItem[i]) {
+						if (item == listOfPapersImageItem[i]) {
 							
 							if (i >= listOfPapers.size()) {
 								return;
@@ -606,7 +601,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			for (int i = 1, size = listSubscription.size(); i < size; ++i) {
 				Subscription subs = (Subscription) listSubscription.elementAt(i);
 				if (subs.getPriority() > max.getPriority())
-					max = (Subscription) listSubscription.elementAt(i);
+					max = subs;
 			}
 			return max;
 		}
@@ -770,9 +765,6 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					fullLoader.cancelled = true;
 					fullLoader = null;
 				}
-				if (selectedCat != null)	{
-					selectedCat = null;
-				}
 				selectedCat = new boolean[listCat.size()];
 				catGroup.getSelectedFlags(selectedCat);
 				if (!currentListCat.isEmpty())
@@ -827,8 +819,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	}
 
 	public void itemStateChanged(Item item) {
-		IndexGroup t = (IndexGroup) item;
-		if (t == indexNews) {
+		if (item == indexNews) {
 			if (indexNews.getSelectedIndex() == 0 && lastNews == listNews.size() - 1) {
 				showNextNews();
 			} else if (indexNews.getSelectedIndex() == listNews.size() - 1 && lastNews == 0) {
@@ -1068,7 +1059,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			if (!checkConnected())	
 				throw new IOException("Không thể kết nối tới server!");
 			if (urlcheck == null)
-				urlcheck = (String)tmpRms.get(this.URL_CHECK);
+				urlcheck = (String)tmpRms.get(URL_CHECK);
 			this.urlcheck = stringReplace(urlcheck, "{0}", clientId);
 			this.urlcheck = stringReplace(this.urlcheck, "{1}", this.CURRENT_VERSION);
 			
@@ -1102,12 +1093,10 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			for (int i = 0, size = subs.size(); i < size; i++) {
 				Subscription subscription = (Subscription) subs.elementAt(i);
 				if (subscription.all) {
-					Subscription subscrip = (Subscription) subs.elementAt(i);
-					Vector papers = subscrip.papers;
+					Vector papers = subscription.papers;
 					for (int j = 0, size1 = papers.size(); j < size1; j++) {
 						MenuItem paper = (MenuItem) papers.elementAt(j);
 						if (!ht.containsKey(paper.id)) {
-							paper = (MenuItem) papers.elementAt(j);
 							ht.put(paper.id, paper.name);
 							result.addElement(paper);
 						}
@@ -1119,12 +1108,10 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				Subscription subscription = (Subscription) subs.elementAt(i);
 				if (subscription.all)
 					continue;
-				Subscription subscrip = (Subscription) subs.elementAt(i);
-				Vector papers = subscrip.papers;
+				Vector papers = subscription.papers;
 				for (int j = 0, size1 = papers.size(); j < size1; j++) {
 					MenuItem paper = (MenuItem) papers.elementAt(j);
 					if (!ht.containsKey(paper.id)) {
-						paper = (MenuItem) papers.elementAt(j);
 						ht.put(paper.id, paper.name);
 						result.addElement(paper);
 					}
@@ -1274,23 +1261,21 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			ii = Image.createImage("/noimage.png");
 		} catch (IOException ex) {
 		}
-		int numImage = 0;
 		for (int i = 0; i < content.size(); i++) {
 			cell = (Vector) content.elementAt(i);
 			String cellType = (String) cell.firstElement();
 
 			if (cellType.equalsIgnoreCase("p")) {
-				fullNewsForm.addText("    " + (String) cell.lastElement(), Styles.TEXT_P);
+				fullNewsForm.addText("    " + cell.lastElement(), Styles.TEXT_P);
 			} else {
-				listImgCap.addElement((String) cell.elementAt(1));
-				listUrl.addElement((String) cell.elementAt(2));
-				listSrcImg.addElement((String) cell.lastElement());
+				listImgCap.addElement(cell.elementAt(1));
+				listUrl.addElement(cell.elementAt(2));
+				listSrcImg.addElement(cell.lastElement());
 				try {
 					ImageItem ii1 = new ImageItem((String) cell.elementAt(1), ii, 3, "Xem ảnh", 2, Styles.IMG_ITEM);
 					
 					listImageItem.addElement(ii1);
-					fullNewsForm.addItem((ImageItem) (listImageItem.elementAt(numImage)), Styles.IMAGE);
-					numImage++;
+					fullNewsForm.addItem(ii1, Styles.IMAGE);
 				} catch (Exception e) {
 				}
 			}
@@ -1403,9 +1388,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		if (tellFriendForm == null) {
 			tellFriendForm = new TellFriendForm(this);
 		} else {
-			TellFriendForm tkf = this.tellFriendForm;
-			DisplayManager display = DisplayManager.getDisplay(tkf.midlet);
-			display.setCurrent(tkf);
+			display.setCurrent(tellFriendForm);
 		}
 	}
 
