@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A short news of a category list: its title and, as description, its date.
+ * A short news of a category list: its title and its date.
  */
 public final class NewsItem {
     public final String id;
     public final String title;
-    public final String description;
+    public final String date;
 
     public NewsItem(String groupId, String id, String date, String title, String icon) {
         this.id = id;
         this.title = title;
-        this.description = date;
+        this.date = date;
     }
 }

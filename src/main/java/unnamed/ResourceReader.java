@@ -21,7 +21,7 @@ public final class ResourceReader {
         try {
             DataInputStream data = new DataInputStream(in);
             int c;
-            while ((c = readResource(data)) != -1) {
+            while ((c = readChar(data)) != -1) {
                 text.append((char) c);
             }
             data.close();
@@ -31,7 +31,7 @@ public final class ResourceReader {
     }
 
     /** @return the next character, decoded from UTF-8, or -1 at the end. */
-    public static int readResource(DataInputStream in) throws IOException {
+    public static int readChar(DataInputStream in) throws IOException {
         int c = in.read();
         if (c < 0x80) {
             return c;

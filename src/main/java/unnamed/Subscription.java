@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A subscription to one or more papers; all tells that it is registered.
+ * A subscription to one or more papers, registered (paid) or not.
  */
 public final class Subscription {
     public final String id;
     public final String price;
-    public final boolean all;
+    public final boolean registered;
     public final String unsubscribeId;
     public final Vector papers;
 
-    public Subscription(String id, String price, boolean all, String unsubscribeId, Vector papers) {
+    public Subscription(String id, String price, boolean registered, String unsubscribeId, Vector papers) {
         this.id = id;
         this.price = price;
-        this.all = all;
+        this.registered = registered;
         this.unsubscribeId = unsubscribeId;
         this.papers = papers;
     }

@@ -24,7 +24,7 @@ public class ParserTest extends MnewsCase {
             InputStream in = socket.getInputStream();
             StringBuilder answer = new StringBuilder();
             while (answer.indexOf("</protocol>") < 0) {
-                answer.append((char) ResourceReader.readResource(new java.io.DataInputStream(in)));
+                answer.append((char) ResourceReader.readChar(new java.io.DataInputStream(in)));
             }
             return answer.toString();
         }
@@ -41,10 +41,10 @@ public class ParserTest extends MnewsCase {
         Vector subs = ResponseParser.parseSubscriptions(ask("<protocol type=\"getsubscriptions\"><client>C7</client></protocol>"));
         assertEquals(4, subs.size());
         Subscription paid = (Subscription) subs.elementAt(1);
-        assertEquals("2 500 HUY2 true", paid.id + " " + paid.price + " " + paid.unsubscribeId + " " + paid.all);
+        assertEquals("2 500 HUY2 true", paid.id + " " + paid.price + " " + paid.unsubscribeId + " " + paid.registered);
         assertTrue(((MenuItem) paid.papers.elementAt(0)).subscribed);
         Subscription all = (Subscription) subs.elementAt(3);
-        assertFalse(all.all || ((MenuItem) all.papers.elementAt(0)).subscribed);
+        assertFalse(all.registered || ((MenuItem) all.papers.elementAt(0)).subscribed);
         assertEquals(3, all.getPriority());
         assertTrue(all.matches("tn") && !paid.matches("tn"));
         assertEquals("MN DK 8055", Action.getAction(Action.REGISTER).text + " " + Action.getAction(Action.REGISTER).link);
@@ -59,7 +59,7 @@ public class ParserTest extends MnewsCase {
         assertEquals(2, cats.size());
         Vector items = ResponseParser.parseItems(ask("<protocol type=\"getcontent\"><category>vnets</category><startIndex>5</startIndex><count>5</count></protocol>"));
         assertEquals(2, items.size());
-        assertEquals("a6 05/12/2026", ((NewsItem) items.elementAt(0)).id + " " + ((NewsItem) items.elementAt(0)).description);
+        assertEquals("a6 05/12/2026", ((NewsItem) items.elementAt(0)).id + " " + ((NewsItem) items.elementAt(0)).date);
         FullNews article = ResponseParser.parseArticle(ask("<protocol type=\"readcontent\"><content>a3</content></protocol>"));
         assertEquals("http://127.0.0.1:" + news.getPort() + "/img/", article.getBaseUrl());
         Vector image = (Vector) article.getContent().elementAt(2);

@@ -23,10 +23,10 @@ public class TextTest {
     @Test
     public void readsUtf8OneCharacterAtATime() throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream("aớ€\uD83D\uDE00".getBytes("UTF-8")));
-        assertEquals('a', ResourceReader.readResource(in));
-        assertEquals('ớ', ResourceReader.readResource(in));
-        assertEquals('€', ResourceReader.readResource(in));
-        assertEquals(0x1F600, ResourceReader.readResource(in));
-        assertEquals(-1, ResourceReader.readResource(in));
+        assertEquals('a', ResourceReader.readChar(in));
+        assertEquals('ớ', ResourceReader.readChar(in));
+        assertEquals('€', ResourceReader.readChar(in));
+        assertEquals(0x1F600, ResourceReader.readChar(in));
+        assertEquals(-1, ResourceReader.readChar(in));
     }
 }

@@ -466,7 +466,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 					switch (type_of_confirm) {
 						case DANG_KY:
 							display.setCurrent(listOfPapersForm);
-							if (!subscripReg.all)
+							if (!subscripReg.registered)
 								regisPaper.sendRegistration(clientId, subscripReg.id, false);
 							break;
 						case HUY_DANG_KY:
@@ -663,7 +663,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			} else if (c == CMD_UNREGISTER) {
 				Subscription subscrip = getMaxSubscription();
 				if (subscrip != null) {
-					if (subscrip.all)
+					if (subscrip.registered)
 						createConfirmForm("Bạn có muốn hủy tất cả các báo đã đăng ký không?", HUY_TAT_CA);
 					else
 						createConfirmForm("Bạn có muốn hủy báo", HUY_DANG_KY);
@@ -925,7 +925,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				StringBuffer str = new StringBuffer();
 				int i = 0;
 				while (true) {
-					i = ResourceReader.readResource(input);
+					i = ResourceReader.readChar(input);
 					if (i == -1)
 						throw new IOException();
 					str.append((char)i);
@@ -1092,7 +1092,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			Vector result = new Vector();
 			for (int i = 0, size = subs.size(); i < size; i++) {
 				Subscription subscription = (Subscription) subs.elementAt(i);
-				if (subscription.all) {
+				if (subscription.registered) {
 					Vector papers = subscription.papers;
 					for (int j = 0, size1 = papers.size(); j < size1; j++) {
 						MenuItem paper = (MenuItem) papers.elementAt(j);
@@ -1106,7 +1106,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			}
 			for (int i = 0, size = subs.size(); i < size; i++) {
 				Subscription subscription = (Subscription) subs.elementAt(i);
-				if (subscription.all)
+				if (subscription.registered)
 					continue;
 				Vector papers = subscription.papers;
 				for (int j = 0, size1 = papers.size(); j < size1; j++) {
@@ -1199,7 +1199,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		listShortNews.removeAllElements();
 		for (int i = 0; i < size; i++) {
 			NewsItem item = (NewsItem) list.elementAt(i);
-			NewsLink link = new NewsLink(item.title, item.description, null, Styles.NEWS_LINK);
+			NewsLink link = new NewsLink(item.title, item.date, null, Styles.NEWS_LINK);
 			indexNews.append((i + 1) + "/" + size, null, Styles.INDEX_LABEL);
 			link.setItemCommandListener(this);
 			link.setDefaultCommand(cmdOk);
