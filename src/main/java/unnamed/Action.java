@@ -7,10 +7,8 @@ import java.util.Hashtable;
  * text to show (value "1").
  */
 public final class Action {
-    public static final String SECTION_FIRST = "register";
-    public static final String REGISTER = SECTION_FIRST;
-    public static final String SECTION_SECOND = "unregister";
-    public static final String UNREGISTER = SECTION_SECOND;
+    public static final String REGISTER = "register";
+    public static final String UNREGISTER = "unregister";
 
     private static Hashtable actions = new Hashtable();
 

@@ -33,10 +33,6 @@ public final class RecordStore {
         }
     }
 
-    public final void put(Object value, String name) throws IOException {
-        save(value, name);
-    }
-
     /** @throws IOException when nothing is stored under the name. */
     public final Object get(String name) throws IOException {
         try {
@@ -57,9 +53,5 @@ public final class RecordStore {
         } catch (RecordStoreException e) {
             throw new IOException(e.toString());
         }
-    }
-
-    public final void remove(String name) throws IOException {
-        delete(name);
     }
 }

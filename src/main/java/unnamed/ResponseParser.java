@@ -88,11 +88,11 @@ public final class ResponseParser {
 			}
       parser.next();
 			// top action
-			parseAction(parser, Action.SECTION_FIRST);
+			parseAction(parser, Action.REGISTER);
 			parser.next();
 			// bottom action
       parser.next();
-			parseAction(parser, Action.SECTION_SECOND);
+			parseAction(parser, Action.UNREGISTER);
 			strSource.close();
 			return result;
     } catch (IOException e) {

@@ -48,9 +48,9 @@ public class StartTest extends MnewsCase {
         startListed();
         RecordStore store = MnewsMidlet.tmpRms;
         store.save("a", "x");
-        store.put("b", "x");
+        store.save("b", "x");
         assertEquals("b", store.get("x"));
-        store.remove("x");
+        store.delete("x");
         try {
             store.get("x");
             fail("nothing is stored");

@@ -782,11 +782,11 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				}
 				try {
 					try {
-						tmpRms.remove(idSelected);
+						tmpRms.delete(idSelected);
 					} catch (IOException e) {
 						
 					}
-					tmpRms.put(currentCat, idSelected);
+					tmpRms.save(currentCat, idSelected);
 				} catch (IOException e) {
 					
 				}
