@@ -112,7 +112,7 @@ public final class ResponseParser {
 		String unregisterCode = parser.getAttributeValue(null, "unregistercode");
 		if (ID == null || cost == null || registered == null)
 			return null;
-		Vector categories = new Vector();
+		Vector papers = new Vector();
 		parser.next();
 		while (parser.next() != XmlPullParser.END_TAG) {
       MenuItem item = null;
@@ -136,15 +136,15 @@ public final class ResponseParser {
 					item.subscribed = false;
 			}
 			if (item != null) {
-				categories.addElement(item);
+				papers.addElement(item);
 			}
 		}
 		ResponseParser.parser.next();
 
 		if (registered != null && registered.equalsIgnoreCase("true"))
-			return new Subscription(ID, cost, true, unregisterCode, categories);
+			return new Subscription(ID, cost, true, unregisterCode, papers);
 		else
-			return new Subscription(ID, cost, false, unregisterCode, categories);
+			return new Subscription(ID, cost, false, unregisterCode, papers);
 	}
 
 	private static void parseAction(XmlParser parser, String target) throws IOException, ParseException {

@@ -102,7 +102,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	private Image srcImage;
 	private Command cmdNextImg = new Command("Next", Command.ITEM, 2);
 	private Command cmdPreImg = new Command("Previous", Command.ITEM, 3);
-	private ImageDownloader imageLoader;
+	private ImageDownloader imageDownloader;
 	
 	private Vector listOfPapers;
 	private BaseScreen listOfPapersForm;
@@ -153,7 +153,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	private RegisterSender regisPaper;
 	private boolean isSend = false;
 	protected FullNewsLoader fullLoader;
-	private static Hashtable hashtable = new Hashtable();
+	private static Hashtable fullNewsCache = new Hashtable();
 	public Timer timer = new Timer();
 	private int num_of_news;
 	private StringChoice regAllBt;
@@ -503,7 +503,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				int size = listShortNews.size();
 				if (itemNext.equals(item)) {
 					createFormWait();
-					MnewsMidlet.hashtable.clear();
+					MnewsMidlet.fullNewsCache.clear();
 					delListNews();
 					delListShortNews();
 					fullLoader.cancelled = true;
@@ -537,24 +537,24 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				} else {
 					if (size > 0) {
 						NewsLink news = null;
-						NewsItem item2 = null;
+						NewsItem newsItem = null;
 						for (int i = 0; i < size; ++i) {
 							news = (NewsLink) listShortNews.elementAt(i);
 							if (news == null)	
 								break;
 							if (news.equals(item)) {
 								if (listNews != null) 
-									item2 = (NewsItem) listNews.elementAt(i);
+									newsItem = (NewsItem) listNews.elementAt(i);
 								lastNews = i;
-								lastTitle = item2.title;
-								if (MnewsMidlet.hashtable.containsKey(item2.id)) {		
-									fullNews = (FullNews) (MnewsMidlet.hashtable.get(item2.id));
+								lastTitle = newsItem.title;
+								if (MnewsMidlet.fullNewsCache.containsKey(newsItem.id)) {		
+									fullNews = (FullNews) (MnewsMidlet.fullNewsCache.get(newsItem.id));
 									createFullNewsForm();
 								} else {
 									createFormWait();
-									sendMsg("<protocol type=\"readcontent\"><content>" + item2.id + "</content></protocol>");
+									sendMsg("<protocol type=\"readcontent\"><content>" + newsItem.id + "</content></protocol>");
 								}
-								current_fullnews = "<protocol type=\"readcontent\"><content>" + item2.id + "</content></protocol>";
+								current_fullnews = "<protocol type=\"readcontent\"><content>" + newsItem.id + "</content></protocol>";
 								return;
 							}
 						}
@@ -685,12 +685,12 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				this.listCat.removeAllElements();
 				delListNews();
 				delListShortNews();
-				MnewsMidlet.hashtable.clear();
+				MnewsMidlet.fullNewsCache.clear();
 				currentPage = 0;
 				display.setCurrent(listOfPapersForm);
 			} else if (c == cmdOk) {
 				int selectedIndex = tabbedForm.getSelectedIndex();
-				MnewsMidlet.hashtable.clear();
+				MnewsMidlet.fullNewsCache.clear();
 				delListNews();
 				delListShortNews();
 				currentPage = 0;
@@ -758,7 +758,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			} else if (c == cmdOk) {
 				delListNews();
 				delListShortNews();
-				MnewsMidlet.hashtable.clear();
+				MnewsMidlet.fullNewsCache.clear();
 				currentPage = 0;
 				timer.cancel();
 				if (this.fullLoader != null) {
@@ -889,9 +889,9 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		}
 		
 		try {
-			String tmp = "POST / HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
+			String request = "POST / HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
 					+ msg.getBytes("UTF-8").length + "\r\n\r\n" + (msg);
-			output.write(tmp.getBytes("UTF-8"));
+			output.write(request.getBytes("UTF-8"));
 			output.flush();
 		} catch (Exception ex) {
 			return;
@@ -906,9 +906,9 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		}
 		
 		try {
-			String tmp = "POST /" + sufix + " HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
+			String request = "POST /" + sufix + " HTTP/1.1 " + "\r\n" + "Content-Type: text/xml;charset=utf-8" + "\r\n" + "Content-Length: "
 					+ msg.getBytes("UTF-8").length + "\r\n\r\n" + (msg);
-			output.write(tmp.getBytes("UTF-8"));
+			output.write(request.getBytes("UTF-8"));
 			output.flush();
 		} catch (Exception ex) {
 			return;
@@ -974,16 +974,16 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 								
 							}
 							if (!savedCats.equalsIgnoreCase("")) {
-								Vector stringRs = new Vector();
+								Vector catStrings = new Vector();
 								Vector res = new Vector();
-								StringTokenizer tokerStr = new StringTokenizer(savedCats, ".");
-								while (tokerStr.hasMore) {
-									stringRs.addElement(tokerStr.nextToken());
+								StringTokenizer tokenCats = new StringTokenizer(savedCats, ".");
+								while (tokenCats.hasMore) {
+									catStrings.addElement(tokenCats.nextToken());
 								}
-								for (int i = 0, size = stringRs.size(); i < size; i++) {
+								for (int i = 0, size = catStrings.size(); i < size; i++) {
 									if ((i >= 0) && (i < size)) {
-										String tmp = (String) stringRs.elementAt(i);
-										StringTokenizer tokenCat = new StringTokenizer(tmp, "-");
+										String catString = (String) catStrings.elementAt(i);
+										StringTokenizer tokenCat = new StringTokenizer(catString, "-");
 										Category currentCat = null;
 										if (tokenCat.hasMore) {
 											currentCat = new Category(tokenCat.nextToken(), tokenCat.nextToken(), tokenCat.nextToken(), Integer.parseInt(tokenCat.nextToken()));
@@ -1004,7 +1004,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 						this.listNews = ResponseParser.parseItems(line);
 						if (listNews != null) {
 							createListShortNews(listNews, currentPage);
-							fullLoader = new FullNewsLoader(listNews, hashtable, this);
+							fullLoader = new FullNewsLoader(listNews, fullNewsCache, this);
 						}
 					}
 
@@ -1013,7 +1013,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 						if (fullNews != null) {
 							createFullNewsForm();
 							if (fullLoader == null) {
-								fullLoader = new FullNewsLoader(listShortNews, hashtable, this);
+								fullLoader = new FullNewsLoader(listShortNews, fullNewsCache, this);
 							}
 							fullLoader.load(fullNews.getBaseUrl(), fullNews);
 						}
@@ -1256,9 +1256,9 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		if (content == null) 
 			return;
 
-		Image ii = null;
+		Image noImage = null;
 		try {
-			ii = Image.createImage("/noimage.png");
+			noImage = Image.createImage("/noimage.png");
 		} catch (IOException ex) {
 		}
 		for (int i = 0; i < content.size(); i++) {
@@ -1272,10 +1272,10 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				listUrl.addElement(cell.elementAt(2));
 				listSrcImg.addElement(cell.lastElement());
 				try {
-					ImageItem ii1 = new ImageItem((String) cell.elementAt(1), ii, 3, "Xem ảnh", 2, Styles.IMG_ITEM);
+					ImageItem imageItem = new ImageItem((String) cell.elementAt(1), noImage, 3, "Xem ảnh", 2, Styles.IMG_ITEM);
 					
-					listImageItem.addElement(ii1);
-					fullNewsForm.addItem(ii1, Styles.IMAGE);
+					listImageItem.addElement(imageItem);
+					fullNewsForm.addItem(imageItem, Styles.IMAGE);
 				} catch (Exception e) {
 				}
 			}
@@ -1287,10 +1287,10 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 		display.setCurrent(fullNewsForm);
 		NewsScreen.ensureLayout();
 		if (isEnableImage) {
-			this.imageLoader = new ImageDownloader(this, fullNews.getBaseUrl());
-			imageLoader.imageItems = this.listImageItem;
-			imageLoader.urls = this.listUrl;
-			imageLoader.start();
+			this.imageDownloader = new ImageDownloader(this, fullNews.getBaseUrl());
+			imageDownloader.imageItems = this.listImageItem;
+			imageDownloader.urls = this.listUrl;
+			imageDownloader.start();
 		}
 		System.gc();
 	}
@@ -1321,8 +1321,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			NewsItem item = (NewsItem) listNews.elementAt(lastNews);
 			lastTitle = item.title;
 
-			if (MnewsMidlet.hashtable.containsKey(item.id)) {
-				fullNews = (FullNews) (MnewsMidlet.hashtable.get(item.id));
+			if (MnewsMidlet.fullNewsCache.containsKey(item.id)) {
+				fullNews = (FullNews) (MnewsMidlet.fullNewsCache.get(item.id));
 				createFullNewsForm();
 			} else {
 				createFormWait();
@@ -1341,8 +1341,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 			NewsItem item = (NewsItem) listNews.elementAt(lastNews);
 			lastTitle = item.title;
 
-			if (MnewsMidlet.hashtable.containsKey(item.id)) {
-				fullNews = (FullNews) (MnewsMidlet.hashtable.get(item.id));
+			if (MnewsMidlet.fullNewsCache.containsKey(item.id)) {
+				fullNews = (FullNews) (MnewsMidlet.fullNewsCache.get(item.id));
 				createFullNewsForm();
 			} else {
 				createFormWait();
