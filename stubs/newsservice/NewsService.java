@@ -128,7 +128,7 @@ public class NewsService {
 			body = content(tag(req, "category"), num(tag(req, "startIndex"), 0), num(tag(req, "count"), 5));
 		else if ("readcontent".equals(t)) body = article(tag(req, "content"));
 		else if ("introduce".equals(t)) body = introduce(tag(req, "phoneNumber"));
-		return x("<protocol type=\"%s\"><result code=\"", t) + (body == null ? "1\"/>" : "0\"/>" + body) + "</protocol>";
+		return xml("<protocol type=\"%s\"><result code=\"", t) + (body == null ? "1\"/>" : "0\"/>" + body) + "</protocol>";
 	}
 
 	private synchronized String register() {
@@ -138,49 +138,49 @@ public class NewsService {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(clientsFile, true), UTF8)) {
 			w.write(id + "\n");
 		} catch (IOException e) { System.err.println("cannot save client id: " + e); }
-		return x("<clientid>%s</clientid><urlcheck>%s</urlcheck>", id, base + "/check?client={0}&version={1}");
+		return xml("<clientid>%s</clientid><urlcheck>%s</urlcheck>", id, base + "/check?client={0}&version={1}");
 	}
 
 	private String subscriptions(String client) {
 		StringBuilder b = new StringBuilder("<subscriptions>");
 		for (String[] s : list("sub")) {
-			b.append(x("<subscription ID=\"%s\" cost=\"%s\" registered=\"%s\" unregistercode=\"%s\"><papers>",
+			b.append(xml("<subscription ID=\"%s\" cost=\"%s\" registered=\"%s\" unregistercode=\"%s\"><papers>",
 					s[1], s[2], "" + paid.contains(client + " " + s[1]), s[3]));
 			for (String id : s[4].split(" "))
 				for (String[] p : list("paper"))
-					if (p[1].equals(id)) b.append(x("<paper id=\"%s\" name=\"%s\" icon=\"%s\"/>", p[1], p[2], p[3]));
+					if (p[1].equals(id)) b.append(xml("<paper id=\"%s\" name=\"%s\" icon=\"%s\"/>", p[1], p[2], p[3]));
 			b.append("</papers></subscription>");
 		}
 		b.append("</subscriptions>");
-		for (String[] a : list("action")) b.append(x("<action type=\"0\"><title>%s</title><link>%s</link></action>", a[1], a[2]));
+		for (String[] a : list("action")) b.append(xml("<action type=\"0\"><title>%s</title><link>%s</link></action>", a[1], a[2]));
 		return b.toString();
 	}
 
 	private String categories(String paper) {
 		boolean found = false;
 		for (String[] p : list("paper")) found |= p[1].equals(paper);
-		StringBuilder b = new StringBuilder(x("<group id=\"%s\">", paper));
+		StringBuilder b = new StringBuilder(xml("<group id=\"%s\">", paper));
 		for (String[] c : list("cat"))
-			if (c[2].equals(paper)) b.append(x("<category id=\"%s\" name=\"%s\" length=\"%s\"/>", c[1], c[3], "" + articles(c[1]).size()));
+			if (c[2].equals(paper)) b.append(xml("<category id=\"%s\" name=\"%s\" length=\"%s\"/>", c[1], c[3], "" + articles(c[1]).size()));
 		return found ? b + "</group><ads interval=\"15\"><ad icon=\"\" target=\"\" issms=\"0\" text=\"\"/></ads>" : null;
 	}
 
 	private String content(String cat, int start, int count) {
 		List<String[]> l = articles(cat);
-		StringBuilder b = new StringBuilder(x("<group id=\"%s\">", cat));
+		StringBuilder b = new StringBuilder(xml("<group id=\"%s\">", cat));
 		int from = Math.min(Math.max(start, 0), l.size());
 		for (String[] a : l.subList(from, Math.max(from, Math.min(start + count, l.size()))))
-			b.append(x("<item id=\"%s\" icon=\"%s\"><date>%s</date><title>%s</title></item>", a[1], a[4], a[3], a[5]));
+			b.append(xml("<item id=\"%s\" icon=\"%s\"><date>%s</date><title>%s</title></item>", a[1], a[4], a[3], a[5]));
 		return b.indexOf("<item") < 0 ? null : b + "</group>";
 	}
 
 	private String article(String id) {
 		for (String[] a : list("art"))
 			if (a[1].equals(id)) {
-				StringBuilder b = new StringBuilder(x("<article id=\"%s\" source=\"%s\">", id, base + "/img/"));
+				StringBuilder b = new StringBuilder(xml("<article id=\"%s\" source=\"%s\">", id, base + "/img/"));
 				for (String[] p : parts.getOrDefault(id, new ArrayList<String[]>()))
-					b.append(p[0].equals("p") ? x("<p>%s</p>", p[1])
-							: x("<img caption=\"%s\"><src>%s</src><refer>%s</refer></img>", p[3], p[1], base + "/img/" + p[2]));
+					b.append(p[0].equals("p") ? xml("<p>%s</p>", p[1])
+							: xml("<img caption=\"%s\"><src>%s</src><refer>%s</refer></img>", p[3], p[1], base + "/img/" + p[2]));
 				return b + "</article>";
 			}
 		return null;
@@ -201,7 +201,7 @@ public class NewsService {
 			for (String kv : path.substring(7).split("&"))
 				if (kv.indexOf('=') > 0) q.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
 			boolean known = clients.contains(q.get("client")), old = q.get("version") != null && older(q.get("version"), newest);
-			body = x("<check status=\"%s\"><message>%s</message><version new=\"%s\">%s</version></check>", known ? "0" : "1",
+			body = xml("<check status=\"%s\"><message>%s</message><version new=\"%s\">%s</version></check>", known ? "0" : "1",
 					list("check").get(0)[known ? 1 : 2], "" + old, old ? download : "").getBytes(UTF8);
 		} else if (path.startsWith("/img/") && !path.contains("..") && img.isFile()) {
 			body = Files.readAllBytes(img.toPath());
@@ -255,7 +255,7 @@ public class NewsService {
 	}
 
 	/** The template with each %s replaced by the XML-escaped argument. */
-	private static String x(String template, String... args) {
+	private static String xml(String template, String... args) {
 		Object[] e = new Object[args.length];
 		for (int i = 0; i < args.length; i++)
 			e[i] = args[i] == null ? "" : args[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
