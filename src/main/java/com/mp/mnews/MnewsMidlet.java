@@ -106,7 +106,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	
 	private Vector listOfPapers;
 	private BaseScreen listOfPapersForm;
-	private Item[] listOfPapersImageItem;
+	private Item[] listOfPapersItems;
 	private WaitGauge waitGauge;
 	
 	public static String CLIENT_INFO = "client_info";
@@ -328,12 +328,12 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	public void addPaperIntoForm(Vector papers) {
 		if ((papers != null) && (listOfPapersForm != null)) {
 			listOfPapersForm.clear();
-			listOfPapersImageItem = new StringChoice[papers.size()];
+			listOfPapersItems = new StringChoice[papers.size()];
 			if ((papers != null) && (listOfPapersForm != null)) {
 				int numSubscribed = 0, subscribed = 0, unSubscribed = 0;
 				int size = papers.size();
 				listOfPapersForm.clear();
-				listOfPapersImageItem = new Item[size];
+				listOfPapersItems = new Item[size];
 				
 				if (!isRefreshSubscription)	{
 					display.setCurrent(listOfPapersForm);
@@ -355,7 +355,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 						paperItm.setDefaultCommand(cmdOk);
 						paperItm.setItemCommandListener(this);
 						try {
-							listOfPapersImageItem[i] = paperItm;
+							listOfPapersItems[i] = paperItm;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -386,7 +386,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 						paperItm.setDefaultCommand(cmdOk);
 						paperItm.setItemCommandListener(this);
 						try {
-							listOfPapersImageItem[i] = paperItm;
+							listOfPapersItems[i] = paperItm;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -417,8 +417,8 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				notifyDestroyed();
 			if (d == this.listOfPapersForm) {
 				if (item != regAllBt) {
-					for (int i = 0, size = listOfPapersImageItem.length; i < size; i++) {
-						if (item == listOfPapersImageItem[i]) {
+					for (int i = 0, size = listOfPapersItems.length; i < size; i++) {
+						if (item == listOfPapersItems[i]) {
 							
 							if (i >= listOfPapers.size()) {
 								return;
