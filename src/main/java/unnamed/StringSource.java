@@ -56,7 +56,7 @@ public final class StringSource extends Reader {
                 return -1;
             }
 
-                return ((int)source.charAt(position++)) & 0xFFFF;
+                return source.charAt(position++);
 	}
     }
 
