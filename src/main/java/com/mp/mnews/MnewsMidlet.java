@@ -865,16 +865,20 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 	    	}
 	    }
 	    catch (IOException ex) {
-	    	try {
-	    		connection.close();
-	    		input.close();
-	    		output.close();
-	    	} catch (Exception e) {
-	    	}
+	    	closeConnection();
 	    	createConfirmForm("Không thể kết nối tới server. Bạn vui lòng kiểm tra lại cài đặt mạng. Bạn có muốn thoát không ?", THOAT);
 	    }
 	}
 	
+	private void closeConnection() {
+		try {
+			connection.close();
+			input.close();
+			output.close();
+		} catch (Exception e) {
+		}
+	}
+
 	public boolean checkConnected() {
 		if ((connection == null) || (input == null) || (output == null))
 			return false;
@@ -943,12 +947,7 @@ public class MnewsMidlet extends MIDlet implements ItemStateListener, CommandLis
 				return (mes.substring(mes.indexOf("<protocol"), mes.length()));
 			return mes;
 		} catch (Exception ex) {
-			try {
-				connection.close();
-				input.close();
-				output.close();
-			} catch (Exception e) {
-			}
+			closeConnection();
 			connection = null;
 			input = null;
 			output = null;
